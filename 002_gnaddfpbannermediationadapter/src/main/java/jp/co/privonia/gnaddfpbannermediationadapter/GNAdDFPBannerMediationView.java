@@ -1,0 +1,52 @@
+package jp.co.privonia.gnaddfpbannermediationadapter;
+
+import android.content.Context;
+
+import jp.co.privonia.gnadsdk.banner.GNAdSize;
+import jp.co.privonia.gnadsdk.banner.GNAdView;
+import jp.co.privonia.gnadsdk.banner.GNTouchType;
+
+/**
+ * GNAd SDK DFP Mediation View Class.
+ */
+public class GNAdDFPBannerMediationView extends GNAdView {
+	/** Advertisement size. */
+    private GNAdSize adSize;
+
+	public GNAdDFPBannerMediationView(Context _context, GNAdSize size, GNTouchType touchType) {
+		super(_context, size, touchType);
+        // Kept for onMeasure, which sizes the view from it when a dimension is not fixed.
+        adSize = size;
+	}
+
+	@Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		final float density = getResources().getDisplayMetrics().density;
+
+        final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        final int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        final int heightSize = MeasureSpec.getSize(heightMeasureSpec);
+        final int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+
+        int dms = 0, dme = 0;
+
+        // An EXACTLY spec takes the parent's size. Otherwise the ad size is scaled by density, so
+        // 320x50 at 2.0 gives 640x100 pixels, even under an AT_MOST limit.
+        if (heightMode == MeasureSpec.EXACTLY) {
+            dms = heightSize;
+        } else {
+            dms = (int)(adSize.getHeight() * density);
+        }
+
+		if (widthMode == MeasureSpec.EXACTLY) {
+            dme = widthSize;
+        } else {
+            dme = (int)(adSize.getWidth() * density);
+        }
+        // Arguments are width then height: dme is the width, dms the height.
+        setMeasuredDimension(dme, dms);
+        invalidate();
+	}
+
+}
