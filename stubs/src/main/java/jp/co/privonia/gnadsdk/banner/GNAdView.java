@@ -5,14 +5,13 @@ package jp.co.privonia.gnadsdk.banner;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import jp.co.privonia.gnadsdk.common.GNAdLogger;
+import jp.co.privonia.gnadsdk.common.GNSNetwork;
 
 public class GNAdView extends FrameLayout {
   private static final String TAG = "GNAdView";
@@ -56,10 +55,7 @@ public class GNAdView extends FrameLayout {
   }
 
   private void load() {
-    ConnectivityManager connectivity =
-        (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-    NetworkInfo network = connectivity.getActiveNetworkInfo();
-    if (network == null || !network.isConnected()) {
+    if (!GNSNetwork.isActive(getContext())) {
       logger.w(TAG, "No active network, no ad for app id " + appId);
       listener.onFaildToReceiveAd(this);
       return;

@@ -5,9 +5,6 @@
 package jp.co.privonia.gnadsdk.common;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -66,10 +63,7 @@ public abstract class GNSFullscreenAd {
   }
 
   private void load() {
-    ConnectivityManager connectivity =
-        (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-    NetworkInfo network = connectivity.getActiveNetworkInfo();
-    if (network == null || !network.isConnected()) {
+    if (!GNSNetwork.isActive(activity)) {
       logger.w(getClass().getSimpleName(), "No active network, no ad for zone " + zoneId);
       didFailWithNoNetwork();
       return;
