@@ -64,7 +64,7 @@ public class GNAdDFPBannerMediationAdapter implements CustomEventBanner {
 
     // Negative dimensions, as used by full-width or auto-height sizes, are rejected before any
     // size matching.
-    if (dfpSize.getWidth() < 0 || dfpSize.getHeight() < 0) {
+    if (dfpSize == null || dfpSize.getWidth() < 0 || dfpSize.getHeight() < 0) {
       logger.e(LOG_TAG, "requestBannerAd :  Invalid GNAdSize.");
       listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
       return;

@@ -76,7 +76,7 @@ public class GNAdDFPBannerMediationAdapter implements CustomEventBanner {
 		}
 
         // Check GNAdSize
-        if (adSize.getWidth() < 0 || adSize.getHeight() < 0) {
+        if (adSize == null || adSize.getWidth() < 0 || adSize.getHeight() < 0) {
             Log.e(TAG, "requestBannerAd :  Invalid GNAdSize.");
             listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
             return;

@@ -70,9 +70,10 @@ public class GNAdDFPBannerMediationAdapterTest {
     request(",", AdSize.BANNER);
     request("1234", AdSize.SMART_BANNER);
     request("1234", new AdSize(1000, 1000));
+    request("1234", null);
 
     assertEquals(Arrays.asList("onAdFailedToLoad 1", "onAdFailedToLoad 1", "onAdFailedToLoad 1",
-        "onAdFailedToLoad 1", "onAdFailedToLoad 1"), calls);
+        "onAdFailedToLoad 1", "onAdFailedToLoad 1", "onAdFailedToLoad 1"), calls);
   }
 
   @Test

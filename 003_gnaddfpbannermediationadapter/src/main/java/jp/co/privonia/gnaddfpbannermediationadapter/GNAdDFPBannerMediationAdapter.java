@@ -85,7 +85,7 @@ public class GNAdDFPBannerMediationAdapter implements CustomEventBanner {
 
 
         // A negative width or height is treated as an error.
-        if (size.getWidth() < 0 || size.getHeight() <0) {
+        if (size == null || size.getWidth() < 0 || size.getHeight() <0) {
             logger.e("GNAdDFPBannerMediationAdapter-5.1.0.0",
                     "requestBannerAd :  Invalid GNAdSize.");
             customEventListener.onAdFailedToLoad(1);
