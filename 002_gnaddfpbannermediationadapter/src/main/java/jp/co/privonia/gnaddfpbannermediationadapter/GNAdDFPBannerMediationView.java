@@ -13,8 +13,8 @@ public class GNAdDFPBannerMediationView extends GNAdView {
 	/** Advertisement size. */
     private GNAdSize adSize;
 
-	public GNAdDFPBannerMediationView(Context _context, GNAdSize size, GNTouchType touchType) {
-		super(_context, size, touchType);
+	public GNAdDFPBannerMediationView(Context context, GNAdSize size, GNTouchType touchType) {
+		super(context, size, touchType);
         // Kept for onMeasure, which sizes the view from it when a dimension is not fixed.
         adSize = size;
 	}
@@ -29,23 +29,22 @@ public class GNAdDFPBannerMediationView extends GNAdView {
         final int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         final int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 
-        int dms = 0, dme = 0;
+        int measuredHeight, measuredWidth;
 
         // An EXACTLY spec takes the parent's size. Otherwise the ad size is scaled by density, so
         // 320x50 at 2.0 gives 640x100 pixels, even under an AT_MOST limit.
         if (heightMode == MeasureSpec.EXACTLY) {
-            dms = heightSize;
+            measuredHeight = heightSize;
         } else {
-            dms = (int)(adSize.getHeight() * density);
+            measuredHeight = (int)(adSize.getHeight() * density);
         }
 
 		if (widthMode == MeasureSpec.EXACTLY) {
-            dme = widthSize;
+            measuredWidth = widthSize;
         } else {
-            dme = (int)(adSize.getWidth() * density);
+            measuredWidth = (int)(adSize.getWidth() * density);
         }
-        // Arguments are width then height: dme is the width, dms the height.
-        setMeasuredDimension(dme, dms);
+        setMeasuredDimension(measuredWidth, measuredHeight);
         invalidate();
 	}
 
