@@ -199,22 +199,18 @@ public class GNAdDFPBannerMediationAdapter implements CustomEventBanner {
    * @return true:GNAdView size is within 80% to 125% of original size, false:otherwise.
    */
   public boolean isSizeAppropriate(AdSize originalSize, int adWidth, int adHeight) {
-    int orignalAdViewWidth = originalSize.getWidth();
+    int originalAdViewWidth = originalSize.getWidth();
     int originalAdViewHeight = originalSize.getHeight();
 
     // adWidth and adHeight has less than 25 percent variance.
-    float maxWidthVariance = 1.25f * orignalAdViewWidth;
+    float maxWidthVariance = 1.25f * originalAdViewWidth;
     float maxHeightVariance = 1.25f * originalAdViewHeight;
 
-    float minWidthVariance = 0.8f * orignalAdViewWidth;
+    float minWidthVariance = 0.8f * originalAdViewWidth;
     float minHeightVariance = 0.8f * originalAdViewHeight;
 
     // The bounds are inclusive. For a width of 320, widths from 256 to 400 pass.
-    if (adWidth <= maxWidthVariance && adWidth >= minWidthVariance
-      && adHeight <= maxHeightVariance && adHeight >= minHeightVariance) {
-      return true;
-    }
-
-    return false;
+    return adWidth <= maxWidthVariance && adWidth >= minWidthVariance
+      && adHeight <= maxHeightVariance && adHeight >= minHeightVariance;
   }
 }

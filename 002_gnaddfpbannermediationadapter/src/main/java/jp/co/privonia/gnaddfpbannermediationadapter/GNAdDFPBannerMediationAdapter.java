@@ -187,14 +187,14 @@ public class GNAdDFPBannerMediationAdapter implements CustomEventBanner {
 			int candidateHeight = candidate.getHeight();
 
 			// Skip candidates whose size is not appropriate.
-			if (isSizeAppropriate(inputSize, candidateWidth, candidateHeight) == false) {
+			if (!isSizeAppropriate(inputSize, candidateWidth, candidateHeight)) {
 				continue;
 			}
 
 			// Area ratio folded into 0..1, where 1 is an exact match. For a 330x55 request, BANNER
 			// gives 16000/18150, about 0.88. A zero width or height never reaches this line
 			// because no candidate fits it.
-			float candidateCoverage = (float) (candidateWidth * candidateHeight) / (float) (inputWidth * inputHeight);
+			float candidateCoverage = (float) (candidateWidth * candidateHeight) / (inputWidth * inputHeight);
 			if (candidateCoverage > 1.0f) {
 				candidateCoverage = 1.0f / candidateCoverage;
 			}
@@ -218,14 +218,12 @@ public class GNAdDFPBannerMediationAdapter implements CustomEventBanner {
 		int inputHeight = inputSize.getHeight();
 
 		// If the stretching ratio is within 25% is appropriate.
-		boolean fitWidth = ((float) candidateWidth <= (float) inputWidth * 1.25f) &&
-			((float) candidateWidth >= (float) inputWidth * 0.80f);
-		boolean fitHeight = ((float) candidateHeight <= (float) inputHeight * 1.25f) &&
-			((float) candidateHeight >= (float) inputHeight * 0.80f);
+		boolean fitWidth = (candidateWidth <= inputWidth * 1.25f) &&
+			(candidateWidth >= inputWidth * 0.80f);
+		boolean fitHeight = (candidateHeight <= inputHeight * 1.25f) &&
+			(candidateHeight >= inputHeight * 0.80f);
 
-		boolean isAppropriate = fitWidth && fitHeight;
-
-		return isAppropriate;
+		return fitWidth && fitHeight;
 	}
 
     @SuppressLint("LongLogTag")

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBanner;
@@ -44,7 +45,7 @@ public class GNAdDFPBannerMediationAdapter implements CustomEventBanner {
     @SuppressLint("LongLogTag")
     @Override
     public void requestBannerAd(final Context context, final CustomEventBannerListener customEventListener,
-                                String parameter, com.google.android.gms.ads.AdSize size, MediationAdRequest mediationAdRequest, Bundle customEventExtras) {
+                                String parameter, AdSize size, MediationAdRequest mediationAdRequest, Bundle customEventExtras) {
         // Initialize log output function.
         logger = GNAdLogger.getInstance();
         // Apply the manifest meta-data to the logger.
@@ -53,8 +54,8 @@ public class GNAdDFPBannerMediationAdapter implements CustomEventBanner {
         if (parameter == null || parameter.length() == 0 ) {
             logger.e("GNAdDFPBannerMediationAdapter-5.1.0.0", "requestBannerAd :  Mediation Parameter AppId is empty.");
             // When a delegate ad could not be obtained.
-            customEventListener.onAdFailedToLoad(1);
-            // Every failure path in this method reports the same code 1, whatever the cause.
+            customEventListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+            // Every failure path in this method reports this same code, whatever the cause.
             return;
         }
 
@@ -64,7 +65,7 @@ public class GNAdDFPBannerMediationAdapter implements CustomEventBanner {
         // A parameter of only commas, such as ",", splits to an empty array, so appId stays "" and
         // the number check below rejects it.
         if (params.length > 0)
-            appId = parameter.split(",")[0];
+            appId = params[0];
 
         // GNAd Adspace ID must be a number. Therefore, if not, it is treated as an error.
         try {
@@ -75,7 +76,7 @@ public class GNAdDFPBannerMediationAdapter implements CustomEventBanner {
         } catch (NumberFormatException e) {
             logger.e("GNAdDFPBannerMediationAdapter-5.1.0.0",
                     "requestBannerAd :  Mediation Parameter AppId is not number:" + appId);
-            customEventListener.onAdFailedToLoad(1);
+            customEventListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
             return;
         }
 
@@ -88,7 +89,7 @@ public class GNAdDFPBannerMediationAdapter implements CustomEventBanner {
         if (size == null || size.getWidth() < 0 || size.getHeight() <0) {
             logger.e("GNAdDFPBannerMediationAdapter-5.1.0.0",
                     "requestBannerAd :  Invalid GNAdSize.");
-            customEventListener.onAdFailedToLoad(1);
+            customEventListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
             return;
         }
 
@@ -102,7 +103,7 @@ public class GNAdDFPBannerMediationAdapter implements CustomEventBanner {
             logger.e("GNAdDFPBannerMediationAdapter-5.1.0.0",
                     "requestBannerAd :  Can not find best size for AdSize.");
 
-            customEventListener.onAdFailedToLoad(1);
+            customEventListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
             return;
         }
         logger.i("GNAdDFPBannerMediationAdapter-5.1.0.0",
@@ -167,7 +168,7 @@ public class GNAdDFPBannerMediationAdapter implements CustomEventBanner {
                 // notify the result to mediation SDK when advertisement of GNAd SDK could not be obtained.
                 logger.i("GNAdDFPBannerMediationAdapter-5.1.0.0",
                         "onFaildToReceiveAd :  Failed to receive Ad.");
-                customEventListener.onAdFailedToLoad(1);
+                customEventListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
             }
         });
 
@@ -230,8 +231,8 @@ public class GNAdDFPBannerMediationAdapter implements CustomEventBanner {
         // and height 44 to 68.75. That gives a score of 16000 / 19250 ≈ 0.83. FULL_BANNER is
         // rejected because 468 > 437.5.
         AdSize potentials[] = {AdSize.BANNER, AdSize.FULL_BANNER, AdSize.LARGE_BANNER, AdSize.LEADERBOARD, AdSize.MEDIUM_RECTANGLE, AdSize.WIDE_SKYSCRAPER};
-        int w = requestedSize.getWidth();
-        int h = requestedSize.getHeight();
+        int requestedWidth = requestedSize.getWidth();
+        int requestedHeight = requestedSize.getHeight();
         for (AdSize potential : potentials) {
 
             int width = potential.getWidth();
@@ -239,10 +240,10 @@ public class GNAdDFPBannerMediationAdapter implements CustomEventBanner {
 
             // Appropriateness is checked.
             if (isSizeAppropriate(requestedSize, width, height)) {
-                // w * h is never zero here: a zero requested width or height fails
-                // isSizeAppropriate for every candidate, so the method returns null instead of
-                // dividing by zero.
-                float curScore = (float) (width * height) / (float) (w * h);
+                // requestedWidth * requestedHeight is never zero here: a zero requested width or
+                // height fails isSizeAppropriate for every candidate, so the method returns null
+                // instead of dividing by zero.
+                float curScore = (float) (width * height) / (requestedWidth * requestedHeight);
 
                 // Scoring for best result, area ratios to the original request.
                 if (curScore > 1)
@@ -265,14 +266,14 @@ public class GNAdDFPBannerMediationAdapter implements CustomEventBanner {
      *  Validate the selected acquired ad size.
      *
      *  @param requestedSize   Size requested by GAM.
-     *  @param width2          Width of Banner size to be validated.
-     *  @param height2         Height of Banner size to be validated.
+     *  @param width           Width of Banner size to be validated.
+     *  @param height          Height of Banner size to be validated.
      *
      *  @return true if the size is within the threshold of the requested size.
      */
-    public boolean isSizeAppropriate(AdSize requestedSize, int width2, int height2) {
-        int width1 = requestedSize.getWidth();
-        int height1 = requestedSize.getHeight();
+    public boolean isSizeAppropriate(AdSize requestedSize, int width, int height) {
+        int requestedWidth = requestedSize.getWidth();
+        int requestedHeight = requestedSize.getHeight();
 
         boolean result = true;
 
@@ -284,14 +285,14 @@ public class GNAdDFPBannerMediationAdapter implements CustomEventBanner {
         float thresholdRate = 1.25f;
         // 0.8 is 1 / 1.25, so the accepted range is symmetric as a ratio. Both bounds are
         // inclusive, so a candidate exactly 25% larger or 20% smaller still fits.
-        float maxWidth = width1 * thresholdRate;
-        float maxHeight = height1 * thresholdRate;
-        float minWidth = width1 * 0.8f;
-        float minHeight = height1 * 0.8f;
+        float maxWidth = requestedWidth * thresholdRate;
+        float maxHeight = requestedHeight * thresholdRate;
+        float minWidth = requestedWidth * 0.8f;
+        float minHeight = requestedHeight * 0.8f;
 
         // Filter all candidates that are too big or too small.
-        result &= width2 <= maxWidth && width2 >= minWidth;
-        result &= height2 <= maxHeight && height2 >= minHeight;
+        result &= width <= maxWidth && width >= minWidth;
+        result &= height <= maxHeight && height >= minHeight;
 
         return result;
     }
