@@ -29,7 +29,7 @@ public class GNAdDFPRewardMediationAdapter implements MediationRewardedVideoAdAd
   /**
    * This flag gates loading. It is set after the first initialize and cleared by onDestroy.
    */
-  private Boolean initialized = false;
+  private boolean initialized = false;
   private GNAdLogger logger;
 
   public GNAdDFPRewardMediationAdapter() { logger = GNAdLogger.getInstance(); }
@@ -157,7 +157,7 @@ public class GNAdDFPRewardMediationAdapter implements MediationRewardedVideoAdAd
       if (rewardVideoAd.canShow()) {
         logger.i(logTag, "It did not loadRequest. Because canShow = ture");
         if (listener != null) {
-          listener.onAdLoaded(GNAdDFPRewardMediationAdapter.this);
+          listener.onAdLoaded(this);
           return;
         }
       }
@@ -183,7 +183,7 @@ public class GNAdDFPRewardMediationAdapter implements MediationRewardedVideoAdAd
 
   @Override
   public boolean isInitialized() {
-    logger.i(logTag, "isInitialize="+String.valueOf(initialized));
+    logger.i(logTag, "isInitialize="+initialized);
     return initialized;
   }
 
