@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** 002 reads its log level from the app's manifest meta-data. */
+/** The 5.0.0.0 release reads its log level from the app's manifest meta-data. */
 @RunWith(RobolectricTestRunner.class)
 public class GNAdDFPBannerMediationAdapterLogTest {
   private static final String PRIORITY = "jp.co.privonia.gnaddfpbannermediationadapter.gnadlogger.priority";

@@ -29,8 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The banner adapter as the Mobile Ads SDK calls it. Modules 001 and 003 run this same test against
- * their own releases of the adapter, which share its class name.
+ * The banner adapter as the Mobile Ads SDK calls it. The 5.1.4.1 and 5.1.0.0 modules run this same
+ * test against their own releases of the adapter, which share its class name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GNAdDFPBannerMediationAdapterTest {
